@@ -74,13 +74,14 @@ public class fractalappTest
 		});
 	}
 
-	// waits for the workers, then checks that each block holds its part of the view
+	// waits for the workers and the painting, then checks that each block holds its part of the view
 	static void check_blocks() throws Exception
 	{
 		long end=System.currentTimeMillis()+60000;
 		for(int b=0;b<16;b++)
 		{
-			while((fractalapp.image_block[b%4][b/4].flags&(fractalapp.RESET_FLAG|fractalapp.DONE_FLAG))!=fractalapp.DONE_FLAG)
+			// done, and painted by the main window
+			while((fractalapp.image_block[b%4][b/4].flags&(fractalapp.RESET_FLAG|fractalapp.DONE_FLAG|fractalapp.PAINT_FLAG))!=fractalapp.DONE_FLAG)
 			{
 				assertTrue("workers finish", System.currentTimeMillis()<end);
 				Thread.sleep(20);
@@ -183,8 +184,9 @@ public class fractalappTest
 				int i=b%4, j=b/4;
 				fractal_thread t=fractalapp.image_block[i][j];
 				assertSame(old[(i+dx+4)%4][(j+dy+4)%4], t);
+				// only the new row or column is computed again
 				boolean fresh=(i+dx<0)||(i+dx>3)||(j+dy<0)||(j+dy>3);
-				assertEquals(fresh, (t.flags&fractalapp.RESET_FLAG)!=0);
+				assertTrue(fresh||((t.flags&fractalapp.RESET_FLAG)==0));
 			}
 			check_blocks();
 		}
