@@ -16,19 +16,18 @@ class Colors_windowc extends JFrame implements ChangeListener
 	Colors_windowc()
 	{
 		super("colors");
-		String[] labels={"", "hue frequency", "hue phase", "red", "", "", "green", "", "", "blue"};
+		String[] colors={"red", "green", "blue"};
 		getContentPane().setLayout(new GridLayout(4, 3));
-		for(int i=0;i<3;i++)
-		{
-			getContentPane().add(new JLabel(labels[i]));
-		}
+		getContentPane().add(new JLabel(""));
+		getContentPane().add(new JLabel("hue frequency"));
+		getContentPane().add(new JLabel("hue phase"));
 		for(int i=0;i<3;i++)
 		{
 			hue_freq[i]=new JSpinner(new SpinnerNumberModel(fractalapp.color_hue_freq[i], Short.MIN_VALUE, Short.MAX_VALUE, 1));
 			hue_phase[i]=new JSpinner(new SpinnerNumberModel(fractalapp.color_hue_phase[i], Short.MIN_VALUE, Short.MAX_VALUE, 1));
 			hue_freq[i].addChangeListener(this);
 			hue_phase[i].addChangeListener(this);
-			getContentPane().add(new JLabel(labels[3+3*i]));
+			getContentPane().add(new JLabel(colors[i]));
 			getContentPane().add(hue_freq[i]);
 			getContentPane().add(hue_phase[i]);
 		}
