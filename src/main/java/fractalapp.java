@@ -16,6 +16,7 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
+import javax.imageio.plugins.jpeg.JPEGImageWriteParam;
 import javax.imageio.stream.ImageOutputStream;
 import javax.swing.SwingUtilities;
 
@@ -225,7 +226,7 @@ static void new_fractal(int fractaltypedelta, long seed)
 			}
 			ImageOutputStream ios = ImageIO.createImageOutputStream(file);
 			writer.setOutput(ios);
-			ImageWriteParam iwparam = new MyImageWriteParam();
+			ImageWriteParam iwparam = new JPEGImageWriteParam(null);
 			iwparam.setCompressionMode(ImageWriteParam.MODE_EXPLICIT); 
 			iwparam.setCompressionQuality(quality);
 			writer.write(null, new IIOImage(image, null, null), iwparam);

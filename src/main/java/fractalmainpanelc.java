@@ -4,6 +4,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.image.MemoryImageSource;
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.URL;
 
@@ -67,7 +68,7 @@ class fractalmainpanelc extends JPanel implements MouseListener
 		URL url=fractalapp.class.getResource(fractalapp.filename);
 		int i,j;
 
-			FractalInputStream fos=new FractalInputStream(new BufferedInputStream(url.openStream()));
+			DataInputStream f=new DataInputStream(new BufferedInputStream(url.openStream()));
 			for(j=0;j<3;j++)
 			{
 				old_color_hue_freq[j]=fractalapp.color_hue_freq[j];
@@ -84,14 +85,14 @@ class fractalmainpanelc extends JPanel implements MouseListener
 					{
 						for(int l=0;l<w;l++)
 						{
-							pix[l+k*w]=fos.read();
+							pix[l+k*w]=f.read();
 						}
 					}
 
 					for(int k=0;k<3;k++)
 					{
-				fractalapp.color_hue_freq[k]=fos.readShort();
-				fractalapp.color_hue_phase[k]=fos.readShort();
+				fractalapp.color_hue_freq[k]=f.readShort();
+				fractalapp.color_hue_phase[k]=f.readShort();
 					}
 					fractalapp.update_palette256();
 					for(int k=0;k<h;k++)
@@ -104,7 +105,7 @@ class fractalmainpanelc extends JPanel implements MouseListener
 					// skip the rest of this thumbnail record
 					for(int k=thumbnail_size-(w*h)-12;k>0;)
 					{
-						k-=fos.skip(k); 
+						k-=f.skip(k); 
 					}
 					img=createImage(new MemoryImageSource(w, h, pix, 0, w)); 
 					g.drawImage(img, x, y, null);
@@ -112,7 +113,7 @@ class fractalmainpanelc extends JPanel implements MouseListener
 				}
 				y+=h+1;
 			}
-			fos.close();
+			f.close();
 			for(j=0;j<3;j++)
 			{
 				fractalapp.color_hue_freq[j]=old_color_hue_freq[j];

@@ -4,6 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 
@@ -122,7 +123,7 @@ class fractalmainwindowc extends JFrame implements ActionListener
 	{
 		try
 		{
-			FractalInputStream f=new FractalInputStream(new BufferedInputStream(fractalapp.class.getResource(fractalapp.filename).openStream()));
+			DataInputStream f=new DataInputStream(new BufferedInputStream(fractalapp.class.getResource(fractalapp.filename).openStream()));
 			f.skipBytes(n*fractalmainpanelc.thumbnail_size+fractalmainpanelc.thumbnail_width*fractalmainpanelc.thumbnail_height);
 			for(int k=0;k<3;k++)
 			{
