@@ -22,7 +22,7 @@ import javax.swing.SwingUtilities;
 
 class fractalapp implements Runnable
 {
-	static String filename="thumbnails2347894734598234970239857";
+	static String thumbnail_filename="thumbnails";
 
 	static int block_width=256;
 	static int block_height=192;
@@ -107,7 +107,7 @@ static void new_fractal(int fractaltypedelta, long seed)
 
 
 
-	static void open2()
+	static void open_dialog()
 	{
 		FileDialog fd = new FileDialog(fractalmainwindow, "load fractal", FileDialog.LOAD);
 		fd.show();
@@ -243,7 +243,7 @@ static void new_fractal(int fractaltypedelta, long seed)
 
 
 
-	static void save2()
+	static void save_dialog()
 	{   
 		FileDialog fd = new FileDialog(fractalmainwindow, "save fractal", FileDialog.SAVE);
 		fd.show();
@@ -374,14 +374,14 @@ static void new_fractal(int fractaltypedelta, long seed)
 			return 0;
 		}
 
-        b=get_color_hue_value2(r, 2);
-        g=get_color_hue_value2(r, 1);
-        r=get_color_hue_value2(r, 0);
+        b=get_color_hue_value(r, 2);
+        g=get_color_hue_value(r, 1);
+        r=get_color_hue_value(r, 0);
         return 0xFF000000+(r<<16)+(g<<8)+b;
 	}
 
 
-	static int get_color_hue_value2(int value, int i)
+	static int get_color_hue_value(int value, int i)
 	{
 		return (int)(127*(1-Math.cos((value*(double)color_hue_freq[i]+color_hue_phase[i]*4*256)*Math.PI*2/65536)));
 	}
@@ -407,7 +407,7 @@ static void new_fractal(int fractaltypedelta, long seed)
 		for(int j=0;j<4;j++)
 		{
 			image_block[j][0].flags=0;
-			calc160(j, 0);
+			calc_block(j, 0);
 		}
 	}
 
@@ -432,7 +432,7 @@ static void new_fractal(int fractaltypedelta, long seed)
 		for(int j=0;j<4;j++)
 		{
 			image_block[j][3].flags=0;
-			calc160(j, 3);
+			calc_block(j, 3);
 		}
 	}
 
@@ -458,7 +458,7 @@ static void new_fractal(int fractaltypedelta, long seed)
 		for(int j=0;j<4;j++)
 		{
 			image_block[0][j].flags=0;
-			calc160(0, j);
+			calc_block(0, j);
 		}
 	}
 
@@ -482,7 +482,7 @@ static void new_fractal(int fractaltypedelta, long seed)
 		for(int j=0;j<4;j++)
 		{
 			image_block[3][j].flags=0;
-			calc160(3, j);
+			calc_block(3, j);
 		}
 	}
 
@@ -536,7 +536,7 @@ static void new_fractal(int fractaltypedelta, long seed)
 
 
 
-	static void calc160(int x, int y)
+	static void calc_block(int x, int y)
 	{
 
 			double d1=x;
@@ -574,7 +574,7 @@ static void new_fractal(int fractaltypedelta, long seed)
 		{
 			for(int j=0;j<4;j++)
 			{
-				calc160(j, i);
+				calc_block(j, i);
 			}
 		}
 	}

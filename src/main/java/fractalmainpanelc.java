@@ -65,7 +65,7 @@ class fractalmainpanelc extends JPanel implements MouseListener
 
 		try
 		{
-		URL url=fractalapp.class.getResource(fractalapp.filename);
+		URL url=fractalapp.class.getResource(fractalapp.thumbnail_filename);
 		int i,j;
 
 			DataInputStream f=new DataInputStream(new BufferedInputStream(url.openStream()));

@@ -64,11 +64,11 @@ class fractalmainwindowc extends JFrame implements ActionListener
 		String c=e.getActionCommand();
 		if(c.equals("open"))
 		{
-			fractalapp.open2();
+			fractalapp.open_dialog();
 		}
 		else if(c.equals("save"))
 		{
-			fractalapp.save2();
+			fractalapp.save_dialog();
 		}
 		else if(c.equals("export jpeg"))
 		{
@@ -123,7 +123,7 @@ class fractalmainwindowc extends JFrame implements ActionListener
 	{
 		try
 		{
-			DataInputStream f=new DataInputStream(new BufferedInputStream(fractalapp.class.getResource(fractalapp.filename).openStream()));
+			DataInputStream f=new DataInputStream(new BufferedInputStream(fractalapp.class.getResource(fractalapp.thumbnail_filename).openStream()));
 			f.skipBytes(n*fractalmainpanelc.thumbnail_size+fractalmainpanelc.thumbnail_width*fractalmainpanelc.thumbnail_height);
 			for(int k=0;k<3;k++)
 			{

@@ -5,7 +5,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Random;
 
-// run by the build: writes the thumbnail resource fractalapp.filename into the folder args[0].
+// run by the build: writes the thumbnail resource fractalapp.thumbnail_filename into the folder args[0].
 // Each record: 100x75 bytes, the top 8 bits of each point value, the colours (hue frequency and
 // phase of red, green, blue as shorts), the fractal type delta and seed for fractalapp.new_fractal,
 // then zeros up to thumbnail_size bytes.
@@ -16,7 +16,7 @@ public class thumbnail_generatorc
 		int w=fractalmainpanelc.thumbnail_width;
 		int h=fractalmainpanelc.thumbnail_height;
 		int fractaltypedelta=8;
-		DataOutputStream f=new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(args[0], fractalapp.filename))));
+		DataOutputStream f=new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(args[0], fractalapp.thumbnail_filename))));
 		Random r=new Random(1);
 		for(int n=0;n<100;n++)
 		{

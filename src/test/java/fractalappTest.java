@@ -115,7 +115,7 @@ public class fractalappTest
 	{
 		mouse(7*101+50, 3*76+30, 7*101+50, 3*76+30);
 		assertFalse(fractalapp.menu_mode);
-		DataInputStream r=new DataInputStream(fractalapp.class.getResourceAsStream(fractalapp.filename));
+		DataInputStream r=new DataInputStream(fractalapp.class.getResourceAsStream(fractalapp.thumbnail_filename));
 		r.skipBytes(37*8420);
 		abstract_fractalc f=fractalapp.fractal;
 		for(int k=0;k<7500;k++)
