@@ -62,7 +62,6 @@ class fractalapp implements Runnable
 
 	public static void main(String[] args)
 	{
-		fractalmainpanelc.PALETTE_SIZE=fractalmainpanelc.PALETTE_SIZE;
 		palette=new int[1<<ALLOC_PALETTE_SIZE];
 		palette256=new int[256];//in-menu
 		update_palette256();
@@ -136,8 +135,7 @@ static void new_fractal(int fractaltypedelta, long seed)
 	{
 		DataInputStream f=new DataInputStream(new BufferedInputStream(new FileInputStream(filename)));
 
-		File f2=new File(filename);
-		long filesize=f2.length(); 
+		long filesize=new File(filename).length();
 		long p=0;
 
 		while(p<filesize)
@@ -219,10 +217,10 @@ static void new_fractal(int fractaltypedelta, long seed)
 		try
 		{ 
 			ImageWriter writer = null;
-			Iterator iter = ImageIO.getImageWritersByFormatName("jpg");
+			Iterator<ImageWriter> iter = ImageIO.getImageWritersByFormatName("jpg");
 			if (iter.hasNext())
 			{
-				writer = (ImageWriter)iter.next();
+				writer = iter.next();
 			}
 			ImageOutputStream ios = ImageIO.createImageOutputStream(file);
 			writer.setOutput(ios);
@@ -276,9 +274,9 @@ static void new_fractal(int fractaltypedelta, long seed)
 		Graphics g=bi.getGraphics();
 		fractalmainwindow.fractalmainpanel.paint(g, true);
 
-		File k=new File(filename);
-		ImageIO.write(bi, "JPG", k);
-		long p=k.length();
+		File file=new File(filename);
+		ImageIO.write(bi, "JPG", file);
+		long p=file.length();
 
 		DataOutputStream f=new DataOutputStream(new BufferedOutputStream(new FileOutputStream(filename, true)));
 
@@ -489,11 +487,6 @@ static void new_fractal(int fractaltypedelta, long seed)
 
 	static void zoom_in()
 	{
-		double m_view_x=-1.5;
-		double m_view_y=-1.0;
-		double m_view_w=2;
-		double m_view_h=2;
-
 		double temp_x=fractal.view_x, temp_w=fractal.view_w;
 
 		temp_x+=temp_w/4;
@@ -513,11 +506,6 @@ static void new_fractal(int fractaltypedelta, long seed)
 
 	static void zoom_out()
 	{
-		double m_view_x=-1.5;
-		double m_view_y=-1.0;
-		double m_view_w=2;
-		double m_view_h=2;
-
 		double temp_x=fractal.view_x, temp_w=fractal.view_w;
 
 		temp_x-=temp_w/2;
@@ -538,11 +526,8 @@ static void new_fractal(int fractaltypedelta, long seed)
 
 	static void calc_block(int x, int y)
 	{
-
-			double d1=x;
-			double d2=y;
-		image_block[x][y].view_x=fractal.view_x+fractal.view_w*d1/4;
-		image_block[x][y].view_y=fractal.view_y+fractal.view_h*d2/4;
+		image_block[x][y].view_x=fractal.view_x+fractal.view_w*x/4;
+		image_block[x][y].view_y=fractal.view_y+fractal.view_h*y/4;
 		image_block[x][y].view_w=fractal.view_w/4;
 		image_block[x][y].view_h=fractal.view_h/4;
 		image_block[x][y].flags|=RESET_FLAG;
@@ -569,7 +554,6 @@ static void new_fractal(int fractaltypedelta, long seed)
 
 	static void recalc()
 	{
-		long start=System.currentTimeMillis();
 		for(int i=0;i<4;i++)
 		{
 			for(int j=0;j<4;j++)

@@ -147,7 +147,7 @@ class fractalmainpanelc extends JPanel implements MouseListener
 					{
 						for(int k=0;k<h;k++)
 						{
-							int r=(int)fractalapp.image_block[i][j].get_pixel(l, k);
+							int r=fractalapp.image_block[i][j].get_pixel(l, k);
 							pix[l+k*w]=fractalapp.palette[(r+32768)>>(16-PALETTE_SIZE)];
 						}
 					}
@@ -156,7 +156,6 @@ class fractalmainpanelc extends JPanel implements MouseListener
 						fractalapp.image_block[i][j].flags=fractalapp.image_block[i][j].flags^PAINT_FLAG;
 					}
 
-					long start=System.currentTimeMillis();
 					img=createImage(new MemoryImageSource(w, h, pix, 0, w));
         	                       	g.drawImage(img, x, y, null);
 				}
@@ -176,7 +175,7 @@ class fractalmainpanelc extends JPanel implements MouseListener
 		{
 			for(int k=0;k<height;k++)
 			{
-				int r=(int)fractalapp.image_block[l/fractalapp.block_width][k/fractalapp.block_height].fractal_image[l%fractalapp.block_width][k%fractalapp.block_height];
+				int r=fractalapp.image_block[l/fractalapp.block_width][k/fractalapp.block_height].fractal_image[l%fractalapp.block_width][k%fractalapp.block_height];
 				pix[l+k*width]=fractalapp.palette[(r+32768)>>(16-PALETTE_SIZE)];
 			}
 		}
@@ -203,7 +202,6 @@ class fractalmainpanelc extends JPanel implements MouseListener
 			int x=e.getX();
 			int y=e.getY();
 
-			int btn=e.getButton();
 			if(fractalapp.menu_mode)
 			{
 
