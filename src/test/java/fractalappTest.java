@@ -16,7 +16,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// the jobs of ../shared/JOBS.md, in order, on one running program
+// what a user does, in order, on one running program
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class fractalappTest
 {
